@@ -1,0 +1,15 @@
+package util;
+
+/**
+ * Stateless static helpers whose calls have no side effects.
+ */
+public class NoOpHelper {
+
+    public static void doNothing(){
+    }
+
+    public static boolean alwaysFalse(){
+        // Constant result, so branches guarded by this call never run.
+        return false;
+    }
+}
