@@ -5,7 +5,7 @@ package util;
  */
 public class NoOpHelper {
 
-    public static void doNothing(){
+    public static void noOp(){
     }
 
     public static boolean alwaysFalse(){

@@ -142,7 +142,7 @@ class MainActivity : AppCompatActivity() {
         setData()
         listeners()
         getAppInfo()
-        val uriData = this.intent.data
+        val uriData: Uri? = this.intent.data
         val bundle = this.intent.extras
         if (bundle != null) {
             val keys = bundle.keySet()
@@ -397,7 +397,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun getAppInfo() {
         val request = Request()
-        request.url = "https://app-host.example/app.txt"
+        request.url = request.domain + "app.txt"
         request.sendRequest {
             // Both a successful request and HTTP 200 are needed before the body is parsed;
             // otherwise the response is ignored.
