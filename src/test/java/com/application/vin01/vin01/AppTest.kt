@@ -53,8 +53,9 @@ abstract class AppTest {
         }
     }
 
+    /** The message of the alert on top; the loader, an alert without one, does not count. */
     fun alertText(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
-        ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        ?.findViewById<TextView>(android.R.id.message)?.text?.toString()?.takeIf { it.isNotEmpty() }
 
     fun waitForAlert(): String? {
         waitFor { alertText() != null }

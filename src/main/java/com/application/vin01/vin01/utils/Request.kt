@@ -3,6 +3,7 @@ package com.application.vin01.vin01.utils
 import android.os.Handler
 import android.os.Looper
 import java.net.HttpURLConnection
+import java.net.URI
 import java.net.URL
 import kotlin.concurrent.thread
 
@@ -21,7 +22,8 @@ class Request {
         val handler = Handler(Looper.getMainLooper())
         thread {
             val response = try {
-                val connection = URL(url).openConnection() as HttpURLConnection
+                // Letters outside ASCII, such as a Cyrillic plate, are sent percent-encoded
+                val connection = URL(URI(url).toASCIIString()).openConnection() as HttpURLConnection
                 connection.connectTimeout = timeOut
                 connection.readTimeout = timeOut
                 val code = connection.responseCode
