@@ -38,7 +38,7 @@ fun taxiTokenCallback(
     activity: Activity, phone: String, progressBar: ProgressBar, recyclerView: RecyclerView
 ): (Boolean, String) -> Unit = { isOk, token ->
     if (isOk) {
-        check(activity, "taxi.php", token, phone, progressBar, recyclerView)
+        checkPhone(activity, "taxi.php", token, phone, progressBar, recyclerView)
     } else {
         progressBar.visibility = View.GONE
         tokenError(activity, token)
@@ -47,7 +47,7 @@ fun taxiTokenCallback(
 
 fun phoneTokenCallback(activity: Activity, dialog: BottomSheetDialog): (Boolean, String) -> Unit = { isOk, token ->
     if (isOk) {
-        check(
+        checkPhone(
             activity, "phone.php", token, dialog.findViewById<MaskedEditText>(R.id.phoneNumberMain)!!.rawText,
             dialog.findViewById(R.id.progressBarPhoneCheck)!!, dialog.findViewById(R.id.recyclerViewPhoneResult)!!
         )
@@ -60,7 +60,7 @@ private fun tokenError(activity: Activity, message: String) =
     UIHelper.safeAlertInfo(activity, "Ошибка генерации токена\n\n Ошибка: $message")
 
 /** Asks the server about a phone and lists each record it returns as one row. */
-private fun check(
+private fun checkPhone(
     activity: Activity, path: String, token: String, phone: String, progressBar: ProgressBar, recyclerView: RecyclerView
 ) {
     progressBar.visibility = View.VISIBLE
