@@ -10,18 +10,16 @@ import com.google.firebase.auth.FirebaseAuth
 
 class AuthUI private constructor() {
 
-    class IdpConfig private constructor(val providerId: String) {
+    class IdpConfig private constructor() {
         class PhoneBuilder {
-            fun build() = IdpConfig("phone")
+            fun build() = IdpConfig()
         }
     }
 
     inner class SignInIntentBuilder {
-        private var providers = listOf<IdpConfig>()
+        fun setAvailableProviders(providers: List<IdpConfig>) = this
 
-        fun setAvailableProviders(providers: List<IdpConfig>) = apply { this.providers = providers }
-
-        fun build() = Intent(SIGN_IN).putExtra("providers", providers.map { it.providerId }.toTypedArray())
+        fun build() = Intent(SIGN_IN)
     }
 
     fun createSignInIntentBuilder() = SignInIntentBuilder()

@@ -6,19 +6,16 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 
-class AdSize private constructor(val width: Int, val height: Int) {
+class AdSize private constructor() {
     companion object {
-        fun flexibleSize(width: Int, height: Int) = AdSize(width, height)
+        fun flexibleSize(width: Int, height: Int) = AdSize()
     }
 }
 
 /** A plain view where the banner would be. */
 class BannerAdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     var blockId = ""
-    var adSize: AdSize? = null
-        private set
 
     fun setAdSize(adSize: AdSize) {
-        this.adSize = adSize
     }
 }
