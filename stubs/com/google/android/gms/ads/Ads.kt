@@ -1,5 +1,5 @@
-// Stand-in for the AdMob SDK (an ad service, not served here): the members the app calls; it loads
-// and shows no ads.
+// Stand-in for the AdMob SDK (an ad service, not served here): the members the app calls; it keeps
+// the request it is asked to load and shows no ads.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -27,4 +27,9 @@ class AdRequest private constructor() {
 class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
     var adUnitId = ""
     var adSize: AdSize? = null
+    var request: AdRequest? = null
+
+    fun loadAd(request: AdRequest) {
+        this.request = request
+    }
 }

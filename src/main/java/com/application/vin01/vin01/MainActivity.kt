@@ -479,7 +479,7 @@ class MainActivity : AppCompatActivity() {
             adView.adUnitId = getString(R.string.aboutHead2)
             adView.adSize = AdSize.SMART_BANNER
             val adRequest = AdRequest.Builder().build()
-            NoOpHelper.noOp()
+            mAdView.loadAd(adRequest)
         } else {
             mYandexBanner.visibility = View.VISIBLE
             mAdView.visibility = View.GONE
@@ -492,7 +492,7 @@ class MainActivity : AppCompatActivity() {
                 )
             )
             val requestYandex = com.yandex.mobile.ads.common.AdRequest.Builder().build()
-            NoOpHelper.noOp()
+            mYandexBanner.loadAd(requestYandex)
         }
     }
 

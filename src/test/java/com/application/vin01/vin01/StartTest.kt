@@ -4,9 +4,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.ads.AdView
 import com.google.android.material.tabs.TabLayout
 import com.yandex.mobile.ads.banner.BannerAdView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 
@@ -46,9 +48,11 @@ class StartTest : AppTest() {
         val yandex = activity.findViewById<BannerAdView>(R.id.adViewMainYandex)
         assertEquals(View.VISIBLE, yandex.visibility)
         assertEquals(activity.getString(R.string.mainActivityYandex), yandex.blockId)
+        assertNotNull(yandex.request)
         System.setProperty("vin01.adMob", "true")
         activity = start()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.adViewMain).visibility)
+        assertNotNull(activity.findViewById<AdView>(R.id.adViewMain).request)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.adViewMainYandex).visibility)
     }
 
