@@ -417,9 +417,10 @@ class MainActivity : AppCompatActivity() {
     @SuppressLint("Range")
     private fun getVinFromDb(gos: String): String? {
         // Quotes are doubled so the plate stays a single SQL literal
-        val cursor = DBHelper(this, null).select("gosToVin", null, "gosNumber='${gos.replace("'", "''")}'")
+        val db = DBHelper(this, null)
+        val cursor = db.select("gosToVin", null, "gosNumber='${gos.replace("'", "''")}'")
         var vin: String? = null
-        cursor?.let {
+        cursor?.use {
             // Only the first matching row is read, and zero rows leave vin null, which sends
             // searchVin to the network path.
             if (it.count > 0) {
@@ -428,6 +429,7 @@ class MainActivity : AppCompatActivity() {
                 vin = vinData
             }
         }
+        db.close()
         return vin
     }
 
@@ -440,6 +442,7 @@ class MainActivity : AppCompatActivity() {
         cv.put("cache_time", cacheTime)
         cv.put("gosNumber", gos)
         db.insertData("gosToVin", cv)
+        db.close()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -674,6 +677,7 @@ class MainActivity : AppCompatActivity() {
             val phone = dialog.findViewById<EditText>(R.id.editTextTaxi).text.toString()
             progressBar.visibility = View.VISIBLE
             if (!user.isAuth()) {
+                progressBar.visibility = View.GONE
                 authBottomSheetDialog.show()
                 return@setOnClickListener
             }
