@@ -343,7 +343,7 @@ class MainActivity : AppCompatActivity() {
                                 UIHelper.safeAlertInfo(
                                     this,
                                     String.format(
-                                        java.util.Locale.getDefault(),
+                                        Locale.getDefault(),
                                         getString(R.string.errorRequest),
                                         vinData.code
                                     )
@@ -356,7 +356,7 @@ class MainActivity : AppCompatActivity() {
                             UIHelper.safeAlertInfo(
                                 this,
                                 String.format(
-                                    java.util.Locale.getDefault(),
+                                    Locale.getDefault(),
                                     getString(R.string.errorRequest),
                                     500
                                 )
@@ -380,7 +380,7 @@ class MainActivity : AppCompatActivity() {
             authBottomSheetDialog.findViewById<Button>(R.id.buttonAuthAction).text =
                 getString(R.string.authExit)
             authBottomSheetDialog.findViewById<TextView>(R.id.textViewAuthInfo).text =
-                String.format(java.util.Locale.getDefault(), getString(R.string.authInfo), user.mUser!!.uid)
+                String.format(Locale.getDefault(), getString(R.string.authInfo), user.mUser!!.uid)
             authBottomSheetDialog.findViewById<TextView>(R.id.textViewAuthInfo).setOnClickListener {
                 (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
                     ClipData.newPlainText("", user.mUser!!.uid)
@@ -403,9 +403,9 @@ class MainActivity : AppCompatActivity() {
             // otherwise the response is ignored.
             if (it.isSuccess && it.httpCode == 200) {
                 val data = Gson().fromJson(it.responseBody!!, AppModel::class.java)
-                // Any published version above 73 shows the update alert and stops, so the gibdd
-                // value is not logged in that case.
-                if (data.lastVersion > 73) {
+                // Any published version above this build's shows the update alert and stops, so the
+                // gibdd value is not logged in that case.
+                if (data.lastVersion > BuildConfig.VERSION_CODE) {
                     UIHelper.updateAlert(this).show()
                     return@sendRequest
                 }
