@@ -29,7 +29,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.app.ShareCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -165,7 +164,6 @@ class MainActivity : AppCompatActivity() {
         Log.d("INTENT", "${intent.action} | ${intent.data} ${intent.type}")
         Log.d("ff", uriData.toString())
 
-        val shareIntent = ShareCompat.IntentReader.from(this)
         // Create the adapter that will return a fragment for each of the two
         // primary sections of the activity.
         val sectionsPagerAdapter = SectionsPagerAdapter(supportFragmentManager, this)
@@ -425,8 +423,7 @@ class MainActivity : AppCompatActivity() {
             // searchVin to the network path.
             if (it.count > 0) {
                 it.moveToFirst()
-                val vinData = it.getString(it.getColumnIndex("vin"))
-                vin = vinData
+                vin = it.getString(it.getColumnIndex("vin"))
             }
         }
         db.close()
@@ -632,14 +629,11 @@ class MainActivity : AppCompatActivity() {
 
         }
         editText.setOnEditorActionListener { v, actionId, event ->
-            var handled = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 button.performClick()
-                // handled stays false, so the IME still runs its default DONE handling after the
-                // click.
-                handled = false
             }
-            handled
+            // Not handled, so the IME still runs its default DONE handling after the click.
+            false
         }
         return dialog
     }
@@ -653,10 +647,9 @@ class MainActivity : AppCompatActivity() {
         // On each show, the window size and peek height are set again so the sheet stays
         // full-screen.
         dialog.setOnShowListener {
-            val bottomSheetDialog = it as BottomSheetDialog
-            bottomSheetDialog.window?.setLayout(MATCH_PARENT, MATCH_PARENT)
+            dialog.window?.setLayout(MATCH_PARENT, MATCH_PARENT)
             val sheetInternal =
-                bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)!!
+                dialog.findViewById<View>(R.id.design_bottom_sheet)!!
             val behavior = BottomSheetBehavior.from(sheetInternal)
             behavior.setPeekHeight(Resources.getSystem().displayMetrics.heightPixels, true)
         }
@@ -703,9 +696,8 @@ class MainActivity : AppCompatActivity() {
         dialog.setContentView(view)
         dialog.window?.setLayout(MATCH_PARENT, MATCH_PARENT)
         dialog.setOnShowListener {
-            val bottomSheetDialog = it as BottomSheetDialog
-            bottomSheetDialog.window?.setLayout(MATCH_PARENT, MATCH_PARENT)
-            val sheetInternal = bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)!!
+            dialog.window?.setLayout(MATCH_PARENT, MATCH_PARENT)
+            val sheetInternal = dialog.findViewById<View>(R.id.design_bottom_sheet)!!
             val behavior = BottomSheetBehavior.from(sheetInternal)
             behavior.setPeekHeight(Resources.getSystem().displayMetrics.heightPixels, true)
         }
@@ -747,7 +739,7 @@ class MainActivity : AppCompatActivity() {
         ): View {
             val rootView = inflater.inflate(R.layout.fragment_input, container, false)
             // Without arguments the fragment falls back to section 1, the plate input.
-            val type = if (arguments != null) arguments!!.getInt(ARG_SECTION_NUMBER) else 1
+            val type = arguments?.getInt(ARG_SECTION_NUMBER) ?: 1
             // Section 1 hints a plate and section 2 a VIN; both feed the same searchClick, which
             // decides by content, not by tab.
             when (type) {
@@ -819,8 +811,6 @@ class MainActivity : AppCompatActivity() {
     ) {
 
         override fun getItem(position: Int): Fragment {
-            val bundle = Bundle()
-
             // Positions 0 and 1 become sections 1 and 2, matching the hint cases in
             // PlaceholderFragment.
             return PlaceholderFragment.newInstance(position + 1)
