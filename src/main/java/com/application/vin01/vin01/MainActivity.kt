@@ -171,11 +171,11 @@ class MainActivity : AppCompatActivity() {
         // Set up the ViewPager with the sections adapter.
         val viewPager: ViewPager = findViewById(R.id.viewPagerMainInput)
         viewPager.adapter = sectionsPagerAdapter
-        val tabLayoutRight = findViewById<TabLayout>(R.id.tabLayoutMain)
+        val tabLayout = findViewById<TabLayout>(R.id.tabLayoutMain)
         // Two listeners keep tabs and pager in step both ways: swiping selects the tab and tapping
         // a tab moves the pager.
-        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayoutRight))
-        tabLayoutRight.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(viewPager))
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        tabLayout.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(viewPager))
     }
 
 
@@ -295,11 +295,11 @@ class MainActivity : AppCompatActivity() {
                                         loader.dismiss()
                                         UIHelper.safeAlertInfo(this, getString(R.string.vinNotFound))
                                     } else {
-                                        val searchVin = ParseVinOsago(this)
-                                        searchVin.setToken(token)
+                                        val parseVinOsago = ParseVinOsago(this)
+                                        parseVinOsago.setToken(token)
                                         // The loader is dismissed here, inside the fallback
                                         // callback, and not on the path that started the search.
-                                        searchVin.setCallBack { code, vinCode ->
+                                        parseVinOsago.setCallBack { code, vinCode ->
                                             loader.dismiss()
                                             if (code == 200) {
                                                 // Only a successful fallback result is cached, so a
@@ -321,7 +321,7 @@ class MainActivity : AppCompatActivity() {
 
                                             }
                                         }
-                                        searchVin.sravni(gosNumber)
+                                        parseVinOsago.sravni(gosNumber)
 
                                     }
                                 } else {
